@@ -27,6 +27,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import jxl.Workbook;
+import jxl.WorkbookSettings;
 import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
@@ -98,8 +99,9 @@ public class ExportController extends BaseController {
 				book = Workbook.createWorkbook(out);
 				sheet = book.createSheet("sheet1", 0);
 			} else {
+				// 新的设置: 不沿用模版读出的writeAccess(按平台编码写出时会超出记录长度)
 				book = Workbook.createWorkbook(out,
-						workbook);
+						workbook, new WorkbookSettings());
 				sheet = book.getSheet(0);
 			}
 	    	
