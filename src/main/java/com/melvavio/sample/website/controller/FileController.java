@@ -1,6 +1,7 @@
 package com.melvavio.sample.website.controller;
 
 import com.alibaba.fastjson.JSON;
+import com.melvavio.file.service.FileOperateService;
 import com.melvavio.scube.client.enums.RegResponseCode;
 import com.melvavio.scube.client.model.ScubeResponse;
 import com.melvavio.scube.exception.ScubeBizException;
@@ -101,8 +102,8 @@ public class FileController implements ApplicationContextAware {
 					}
 					logger.debug("上传文件：【{}】，开始...", file.getOriginalFilename());
 
-					String folder = tmpFilePath + DateFormatUtils.format(new Date(), "yyyyMMdd")
-							+"/"+DateFormatUtils.format(new Date(), "HHmmSSsss");
+					String folder = new File(tmpFilePath, DateFormatUtils.format(new Date(), "yyyyMMdd")).getPath()
+							+"/"+DateFormatUtils.format(new Date(), "HHmmssSSS");
 					if(!new File(folder).exists())
 					{
 						new File(folder).mkdirs();
@@ -154,8 +155,9 @@ public class FileController implements ApplicationContextAware {
 	        	String serviceName = siData[0];
 	        	String methodName = siData[1];
 
-	        	Method method = ReflectUtil.lookupMethod(ctx.getType(serviceName).getName(), methodName);
-	        	Object obj = method.invoke(ctx.getBean(serviceName),fileList,map);
+	        	// 回调只限文件服务(FileOperateService)的方法
+	        	Method method = ReflectUtil.lookupMethod(FileOperateService.class.getName(), methodName);
+	        	Object obj = method.invoke(ctx.getBean(serviceName, FileOperateService.class),fileList,map);
 	        	ScubeResponse scubeResponse = new ScubeResponse(RegResponseCode.SUCCESS,"调用成功");
 				String val = URLEncoder.encode(ScubeJsonUtil.getRtnFromObj(method.getClass(), obj) , "UTF-8");  
 				scubeResponse.setValue(val);
@@ -221,7 +223,7 @@ public class FileController implements ApplicationContextAware {
 	    	String genFileName = request.getParameter(GENFILENAME);
 	    	// 如果没有文件名生成一个文件名
 	    	if (genFileName == null || "".equals(genFileName)) {
-	    		genFileName = DateFormatUtils.format(new Date(),"yyyyMMddHHmmSSsss")+".tmp";
+	    		genFileName = DateFormatUtils.format(new Date(),"yyyyMMddHHmmssSSS")+".tmp";
 	    	}
 	    	
 	    	String callback = request.getParameter(CALLBACK);
@@ -246,8 +248,9 @@ public class FileController implements ApplicationContextAware {
 	        	String serviceName = siData[0];
 	        	String methodName = siData[1];
 
-	        	Method method = ReflectUtil.lookupMethod(ctx.getType(serviceName).getName(), methodName);
-	        	InputStream in = (InputStream)method.invoke(ctx.getBean(serviceName),map);
+	        	// 回调只限文件服务(FileOperateService)的方法
+	        	Method method = ReflectUtil.lookupMethod(FileOperateService.class.getName(), methodName);
+	        	InputStream in = (InputStream)method.invoke(ctx.getBean(serviceName, FileOperateService.class),map);
 
 	        	logger.debug("下载文件：【{}】开始...", genFileName);
 	        	response.setHeader("content-disposition", "attachment;filename=" +URLEncoder.encode(genFileName, "UTF8"));
@@ -255,11 +258,14 @@ public class FileController implements ApplicationContextAware {
 				byte[] buffer = new byte[1024];
 				// response的输出流
 				OutputStream out = response.getOutputStream();
-	        	while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
+				try {
+					while ((len = in.read(buffer)) > 0) {
+						out.write(buffer, 0, len);
+					}
+					out.close();
+				} finally {
+					in.close();
 				}
-				out.close();
-				in.close();
 				logger.debug("下载文件：【{}】结束...", genFileName);
 	    	} 
 		} catch (InvocationTargetException e2) {

@@ -2,6 +2,7 @@ package com.melvavio.sample.website.controller;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -15,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
@@ -22,6 +24,9 @@ import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequ
 public class FileControllerTest extends AbstractControllerTest {
 
 	private static final byte[] A = "a的内容".getBytes(StandardCharsets.UTF_8);
+
+	@Autowired
+	private FileController fileController;
 
 	private List<String> upload(String callback, MockMultipartFile other) throws Exception {
 		MockMultipartHttpServletRequestBuilder request = multipart("/file/upload");
@@ -52,6 +57,11 @@ public class FileControllerTest extends AbstractControllerTest {
 		List<String> paths = upload(null, new MockMultipartFile("file", "empty.txt", null, new byte[0]));
 		assertEquals(1, paths.size());
 		assertTrue(paths.get(0), paths.get(0).startsWith("target/test-tmp/") && paths.get(0).endsWith("/a.txt"));
+
+		// 不以/结尾的临时目录(如 java.io.tmpdir)
+		fileController.setTmpFilePath("target/test-tmp");
+		paths = upload(null, new MockMultipartFile("file", "empty.txt", null, new byte[0]));
+		assertTrue(paths.get(0), paths.get(0).startsWith("target/test-tmp/"));
 	}
 
 	@Test
@@ -64,5 +74,9 @@ public class FileControllerTest extends AbstractControllerTest {
 				.getContentAsString(StandardCharsets.UTF_8));
 		assertEquals("BIZ_EXCEPTION", answer.getString("regResponseCode"));
 		assertTrue(answer.getString("regMessage").contains("not-stored.txt"));
+
+		// 回调只限文件服务
+		mvc.perform(get("/file/download").param("callback", "userService/add").param("name", "张三"));
+		assertFalse(call("/userService_query", "{}").contains("张三"));
 	}
 }
