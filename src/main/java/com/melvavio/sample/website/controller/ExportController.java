@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.melvavio.base.common.beans.Page;
 import com.melvavio.scube.client.ScubeClientProxy;
 import com.melvavio.scube.client.web.BaseController;
+import com.melvavio.scube.common.ScubeClientConfig;
 import com.melvavio.scube.exception.ScubeBizException;
 import com.melvavio.scube.util.BeanHelper;
 import com.melvavio.scube.util.ReflectUtil;
@@ -87,8 +88,11 @@ public class ExportController extends BaseController {
 					+ URLEncoder.encode(genFileName + ".xls", "UTF8"));
 			out = response.getOutputStream();
 			if (StringUtils.isNotBlank(excelTemplate)) {
-				File excelTemplateFile = new File(excelTemplate);
-				if (!excelTemplateFile.exists()) {
+				File excelTemplateFile = new File(excelTemplate).getCanonicalFile();
+				// 模版须在文件存放目录之内, 目录之外的与不存在的同样对待
+				String storeFilePath = ((ScubeClientConfig) BeanHelper.getBean("scubeClientConfig")).getStoreFilePath();
+				if (!excelTemplateFile.exists()
+						|| !excelTemplateFile.toPath().startsWith(new File(storeFilePath).getCanonicalPath())) {
 					throw new ScubeBizException("传入的模版【" + excelTemplate
 							+ "】不存在");
 				}
@@ -194,6 +198,11 @@ public class ExportController extends BaseController {
 			}
     	} catch (Exception e) {
     		logger.error(e.getMessage(), e);
+			// 导出失败: 尚未写出时回答错误状态, 而不是成功的空表
+			if (!response.isCommitted()) {
+				response.reset();
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			try {
 				if (out != null) {

@@ -50,7 +50,8 @@ public class ExportControllerTest extends AbstractControllerTest {
 
 	@Test
 	public void rowsGoIntoTheTemplatesFirstSheet() throws Exception {
-		File template = new File("target/template.xls");
+		new File("target/test-store").mkdirs();
+		File template = new File("target/test-store/template.xls");
 		WritableWorkbook book = Workbook.createWorkbook(template);
 		book.createSheet("模版", 0).addCell(new Label(2, 0, "备注"));
 		book.write();
@@ -63,7 +64,11 @@ public class ExportControllerTest extends AbstractControllerTest {
 		assertEquals("备注", sheet.getCell(2, 0).getContents());
 		assertEquals("张三", sheet.getCell(0, 1).getContents());
 
-		assertEquals(0, export("userService/query", "{}", "target/no-such.xls").getContentLength());
+		assertEquals(0, export("userService/query", "{}", "target/test-store/no-such.xls").getContentAsByteArray().length);
+		// 文件存放目录之外的模版不被读取
+		File outside = new File("target/template.xls");
+		template.renameTo(outside);
+		assertEquals(0, export("userService/query", "{}", outside.getPath()).getContentAsByteArray().length);
 	}
 
 	@Test
