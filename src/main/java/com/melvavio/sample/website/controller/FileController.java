@@ -36,7 +36,6 @@ import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
 import org.springframework.beans.factory.config.PropertyResourceConfigurer;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
-import org.springframework.context.support.AbstractApplicationContext;
 import org.springframework.core.io.support.PropertiesLoaderSupport;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -69,7 +68,7 @@ public class FileController implements ApplicationContextAware {
 	
 	/**
 	 * 上传(客户端调用服务端操作)
-	 * 参数: callback 回调serviceIdentiry
+	 * 参数: callback 回调serviceIdentify
 	 */
     @RequestMapping("upload")
     public void upload(HttpServletRequest request, HttpServletResponse response) {
@@ -92,10 +91,9 @@ public class FileController implements ApplicationContextAware {
 					request.getSession().getServletContext());
 			if (multipartResolver.isMultipart(request)) {
 				MultipartHttpServletRequest multiRequest = (MultipartHttpServletRequest) request;
-				List<MultipartFile> ss = multiRequest
+				List<MultipartFile> files = multiRequest
 						.getFiles("file");
-				for (MultipartFile f : ss) {
-					MultipartFile file = f;
+				for (MultipartFile file : files) {
 					if (file == null || file.getSize() == 0) {
 						logger.debug("空文件过滤...");
 						continue;
@@ -133,10 +131,9 @@ public class FileController implements ApplicationContextAware {
 	    		logger.debug("回调callback：【{}】", callback);
 	    	}
 	    	
-	    	String serviceIdentiry = callback;
 	    	String[] siData = new String[]{};
-	    	if (serviceIdentiry != null) {
-	    		siData = serviceIdentiry.split(SCUBE_SEPARATOR);
+	    	if (callback != null) {
+	    		siData = callback.split(SCUBE_SEPARATOR);
 	    	}
 	    	if (callback == null || "".equals(callback) || siData.length != 2) {
 	    		if (logger.isDebugEnabled()) {
@@ -210,7 +207,7 @@ public class FileController implements ApplicationContextAware {
     
     /**
    	 * 从服务端下载文件
-   	 * 参数: callback 回调serviceIdentiry
+   	 * 参数: callback 回调serviceIdentify
    	 *		genFileName - 下载文件名
    	 */
     @RequestMapping("download")
@@ -227,10 +224,9 @@ public class FileController implements ApplicationContextAware {
 	    	}
 	    	
 	    	String callback = request.getParameter(CALLBACK);
-	    	String serviceIdentiry = callback;
 	    	String[] siData = new String[] {};
-	    	if (serviceIdentiry != null) {
-	    		siData = serviceIdentiry.split(SCUBE_SEPARATOR);
+	    	if (callback != null) {
+	    		siData = callback.split(SCUBE_SEPARATOR);
 	    	}
 	    	if (callback == null || "".equals(callback) || siData.length != 2) {
 	    		if (logger.isDebugEnabled()) {
@@ -344,7 +340,7 @@ public class FileController implements ApplicationContextAware {
     
     @PostConstruct
 	public void getSpringProperties() {
-    	AbstractApplicationContext actx = (AbstractApplicationContext) ctx.getParent();
+    	ApplicationContext actx = ctx.getParent();
     	if(actx==null){
     		this.tmpFilePath="/apps/tmp/scube/";
     		return;
