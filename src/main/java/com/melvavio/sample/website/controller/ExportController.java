@@ -67,7 +67,7 @@ public class ExportController extends BaseController {
 			logger.error(e1.getMessage(), e1);
 		}
 		
-    	String callback = request.getParameter("transCode");
+    	String transCode = request.getParameter("transCode");
 		String excelTemplate = request.getParameter("excelTemplate");
 		String columnTitle = request.getParameter("title");
 		String queryCondition = request.getParameter("queryCondition");
@@ -75,8 +75,6 @@ public class ExportController extends BaseController {
 		WritableSheet sheet = null;
 		Workbook workbook = null;
 		ServletOutputStream out = null;
-		
-		byte[] byteData = null;
     	
     	try {
 			String genFileName = request.getParameter("genFileName");
@@ -119,41 +117,40 @@ public class ExportController extends BaseController {
 			if(columnTitle != null) {
 				List<JSONObject> list = (List<JSONObject>) JSON
 					.parseObject(columnTitle, List.class);
-				for (JSONObject oo : list) {
-					columnMap.put(oo.get("egName").toString(), oo.get("zhName")
+				for (JSONObject title : list) {
+					columnMap.put(title.get("egName").toString(), title.get("zhName")
 							.toString());
 				}
 			}
 			
-			String[] transCodeStr = null;
 			String[] siData=new String[]{};
-			if (callback != null) {
-				siData = callback.split("/");
+			if (transCode != null) {
+				siData = transCode.split("/");
 			}
-			int headerRow = 0;
+			int headerColumn = 0;
 			// 写入列名
 			if(!columnMap.isEmpty()) {
 				Iterator iterator = columnMap.keySet().iterator();
 				while (iterator.hasNext()) {
 					String key = iterator.next().toString();
 					gridTitleList.add(key);
-					Label label = new Label(headerRow, 0, columnMap.get(key));
+					Label label = new Label(headerColumn, 0, columnMap.get(key));
 					sheet.addCell(label);	
-					headerRow++;
+					headerColumn++;
 				}
 			}
 			
 			int row = 0;
 			if (siData.length != 2) {
 				if (logger.isErrorEnabled()) {
-					logger.error("transCode：【" + callback + "】，transCode格式错误...");
+					logger.error("transCode：【" + transCode + "】，transCode格式错误...");
 				}
 				OutputStream os = response.getOutputStream();
-				os.write(("transCode：【" + callback + "】，无法执行").getBytes());
+				os.write(("transCode：【" + transCode + "】，无法执行").getBytes());
 				os.close();
 				return;
 			} else {
-				logger.debug("transCode：【{}】执行...", callback);
+				logger.debug("transCode：【{}】执行...", transCode);
 				String serviceName = siData[0];
 				String methodName = siData[1];
 
@@ -218,7 +215,7 @@ public class ExportController extends BaseController {
 	private void writeSheet(Object targetObj, int row,
 			List<String> gridTitleList, WritableSheet sheet)
 			throws RowsExceededException, WriteException {
-		Map fieldMap = (Map) JSON.parseObject(JSON.toJSONString(targetObj),
+		Map fieldMap = JSON.parseObject(JSON.toJSONString(targetObj),
 				Map.class);
 		Iterator fieldIterator = fieldMap.keySet().iterator();
 		while (fieldIterator.hasNext()) {
